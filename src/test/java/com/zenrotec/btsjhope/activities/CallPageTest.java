@@ -1,0 +1,71 @@
+package com.zenrotec.btsjhope.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.zenrotec.btsjhope.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallPageTest {
+
+    private CallPage page;
+
+    @Before
+    public void setUp() {
+        // A phone plays the raw tones; Robolectric's media player must be told it can.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        page = Robolectric.buildActivity(CallPage.class).setup().get();
+    }
+
+    private static void idle(int millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    private ShadowMediaPlayer player() {
+        return shadowOf(page.mediaPlayer);
+    }
+
+    private DataSource tone(int raw) {
+        return DataSource.toDataSource("android.resource://" + page.getPackageName() + "/" + raw);
+    }
+
+    @Test
+    public void ringsThenTurnsBusyAndCloses() {
+        TextView callingText = page.findViewById(R.id.calling_text);
+        assertEquals(tone(R.raw.ringingphone), player().getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertTrue(page.mediaPlayer.isLooping());
+        idle(7900);
+        assertEquals("Calling...", callingText.getText().toString());
+
+        idle(100);
+        assertEquals("User Busy", callingText.getText().toString());
+        assertEquals(tone(R.raw.busysignal), player().getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertFalse(page.isFinishing());
+
+        idle(5100);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void endCallButtonClosesAtOnce() {
+        page.findViewById(R.id.imageView_end_call).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
