@@ -103,7 +103,7 @@ public class MainChatPageTest {
         assertTrue(cell(2, 0).matches("\\.{1,15}"));
 
         idle(2900);
-        assertEquals(script[1] + new String(Character.toChars(0x1F603)), cell(2, 0));
+        assertEquals(script[1] + page.getEmojiByUnicode(0x1F603), cell(2, 0));
         assertTrue(cell(2, 1).matches(".*\\d+:\\d\\d.*"));
         assertEquals("online", status());
     }
@@ -133,7 +133,7 @@ public class MainChatPageTest {
         assertEquals("online", status());
         sendAndAwaitReply("message 18");
         assertEquals("offline", status());
-        assertEquals(script[18] + new String(Character.toChars(0x1F603)), cell(36, 0));
+        assertEquals(script[18] + page.getEmojiByUnicode(0x1F603), cell(36, 0));
 
         send("one more");
         idle(4500);
