@@ -28,6 +28,7 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
     InterstitialAd interstitialAd;
     public MediaPlayer mediaPlayer;
     AdView adView;
+    Handler handler;
     /**
      * Set in onDestroy so that the delayed busy-tone runnable does not start playback once the
      * activity is gone.
@@ -52,9 +53,8 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.imageView_end_call) {
-            showInterstitial();
             // When an ad is loaded, finish waits for onAdClosed. Otherwise the screen closes at
-            // once.
+            // once. The listener is set before the ad shows.
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -70,6 +70,7 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
                 finish();
 
             }
+            showInterstitial();
 
 
 
@@ -105,7 +106,7 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
         callingText=findViewById(R.id.calling_text);
         endCallImage.setOnClickListener(this);
 
-        Handler handler=new Handler();
+        handler=new Handler();
         // Ring for 8000 ms, then the busy tone for 5000 ms, so the screen ends about 13 s after
         // opening.
         handler.postDelayed(new Runnable() {
@@ -117,11 +118,10 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
                 // is held at a time.
                 stopPlaying();
                 mediaPlayer= MediaPlayer.create(context,R.raw.busysignal);
-               	// After destroy the busy player is still created but never started.
+               	// onDestroy removes this runnable, so no busy player is created after destroy.
                	if(!destroyed)
 					mediaPlayer.start();
 
-                Handler handler=new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -129,7 +129,6 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
 
 
 
-                        showInterstitial();
                         if (interstitialAd != null && interstitialAd.isLoaded()) {
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
@@ -144,6 +143,7 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
 
                             finish();
                         }
+                        showInterstitial();
 
                     }
                 },5000);
@@ -162,6 +162,7 @@ public class CallPage extends AppCompatActivity implements View.OnClickListener 
     public void onDestroy() {
 
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         this.stopPlaying();
         destroyed=true;
 

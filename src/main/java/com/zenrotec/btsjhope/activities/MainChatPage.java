@@ -186,7 +186,6 @@ public class MainChatPage extends AppCompatActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							showInterstitial();
 							if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 								mInterstitialAd.setAdListener(new AdListener() {
 									@Override
@@ -209,6 +208,7 @@ public class MainChatPage extends AppCompatActivity {
 								startActivity(intent);
 								returnedFromCall=true;
 							}
+							showInterstitial();
 
 
 						}
@@ -220,7 +220,6 @@ public class MainChatPage extends AppCompatActivity {
 
 
 					replyPending=false;
-					showInterstitial();
 					if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 						mInterstitialAd.setAdListener(new AdListener() {
 							@Override
@@ -241,6 +240,7 @@ public class MainChatPage extends AppCompatActivity {
 						startActivity(intent);
 						returnedFromCall=true;
 					}
+					showInterstitial();
 
 
 
@@ -267,6 +267,7 @@ public class MainChatPage extends AppCompatActivity {
 
 		super.onDestroy();
 		chatVisible=false;
+		intervalThread.interrupt();
 
 
 	}
@@ -387,8 +388,8 @@ public class MainChatPage extends AppCompatActivity {
 	public void showafterSomeInterval() {
 
 		// Sleeps 60000 ms per tick and posts the work to the main-thread handler, because ads and
-		// views are touched there. The loop never ends; chatVisible, cleared in onPause and
-		// onDestroy, keeps ads from showing while the chat is hidden.
+		// views are touched there. The loop ends when onDestroy interrupts the thread; chatVisible,
+		// cleared in onPause, keeps ads from showing while the chat is hidden.
 		intervalThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -403,10 +404,6 @@ public class MainChatPage extends AppCompatActivity {
 							public void run() {
 
 
-								if(chatVisible){
-
-									showInterstitial();
-								}
 								if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 									mInterstitialAd.setAdListener(new AdListener() {
 										@Override
@@ -417,9 +414,14 @@ public class MainChatPage extends AppCompatActivity {
 										}
 									});
 								}
+								if(chatVisible){
+
+									showInterstitial();
+								}
 							}
 						});
 					} catch (Exception e) {
+						return;
 					}
 				}
 			}
@@ -435,6 +437,7 @@ public class MainChatPage extends AppCompatActivity {
 		final TableRow tableRow = (TableRow) this.getLayoutInflater().inflate(R.layout.system_msg_row, msgContainer, false);
 		final Typer systemMsgTxt = (Typer) this.getLayoutInflater().inflate(R.layout.system_msg_txt, tableRow, false);
 		final TextView systemMsgTime = (TextView) this.getLayoutInflater().inflate(R.layout.system_msg_time, tableRow, false);
+		final int index=messageIndex;
 
 
 		systemMsgTime.setText(currentDateTimeString);
@@ -478,7 +481,7 @@ public class MainChatPage extends AppCompatActivity {
 
 							// With maxMessages 19 the status turns offline once messageIndex
 							// reaches 18, the last accepted send.
-							if(messageIndex>=maxMessages-1){
+							if(index>=maxMessages-1){
 								typingStatus.setText("offline");
 
 							}
@@ -501,9 +504,10 @@ public class MainChatPage extends AppCompatActivity {
 
 		String currentDateTimeString = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
 		msgContainer = (LinearLayout) findViewById(R.id.msgContainer);
-		// The text is fixed here, but the emoji switch below reads messageIndex when the timer
-		// fires, 4000 ms later, so a quicker second send can change the emoji.
+		// The text and the index that picks the emoji are fixed here, so a quicker second send
+		// cannot change this reply 4000 ms later.
 		final String replyMessage=messageList.get(messageIndex);
+		final int index=messageIndex;
 
 
 
@@ -542,7 +546,7 @@ public class MainChatPage extends AppCompatActivity {
 
 							// The index picks the emoji appended to the reply; indices without a
 							// case get the plain text.
-							switch (messageIndex) {
+							switch (index) {
 								case 1:
 									systemMsgTxt.setText(replyMessage + getEmojiByUnicode(0x1F603));
 									break;
@@ -608,7 +612,7 @@ public class MainChatPage extends AppCompatActivity {
 							msgContainer.addView(tableRow);
 							scrollDown();
 
-							if(messageIndex>=maxMessages-1){
+							if(index>=maxMessages-1){
 								typingStatus.setText("offline");
 
 							}

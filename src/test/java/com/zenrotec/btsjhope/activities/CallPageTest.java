@@ -2,6 +2,7 @@ package com.zenrotec.btsjhope.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -23,13 +25,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CallPageTest {
 
+    private ActivityController<CallPage> controller;
     private CallPage page;
 
     @Before
     public void setUp() {
         // A phone plays the raw tones; Robolectric's media player must be told it can.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        page = Robolectric.buildActivity(CallPage.class).setup().get();
+        controller = Robolectric.buildActivity(CallPage.class).setup();
+        page = controller.get();
     }
 
     private static void idle(int millis) {
@@ -67,5 +71,10 @@ public class CallPageTest {
     public void endCallButtonClosesAtOnce() {
         page.findViewById(R.id.imageView_end_call).performClick();
         assertTrue(page.isFinishing());
+
+        // Once closed, the busy tone and the second close never come.
+        controller.pause().stop().destroy();
+        idle(13100);
+        assertNull(page.mediaPlayer);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenrotec.btsjhope.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,5 +201,13 @@ public class MainChatPageTest {
         root.requestLayout();
         idle(500);
         assertTrue(scrollY() > 0);
+    }
+
+    @Test
+    public void closingTheChatEndsTheMinuteAdThread() throws InterruptedException {
+        assertTrue(page.intervalThread.isAlive());
+        controller.pause().stop().destroy();
+        page.intervalThread.join(2000);
+        assertFalse(page.intervalThread.isAlive());
     }
 }
