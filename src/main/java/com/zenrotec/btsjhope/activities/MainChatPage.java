@@ -42,7 +42,7 @@ public class MainChatPage extends AppCompatActivity {
 	public ScrollView scrollV;
 	AdRequest adRequest;
 	private InterstitialAd mInterstitialAd;
-	android.os.Handler handler=new android.os.Handler();
+	Handler handler=new Handler();
 	Thread intervalThread;
 	TextView typingStatus;
 	ArrayList<String> messageList;
@@ -94,9 +94,9 @@ public class MainChatPage extends AppCompatActivity {
 		mInterstitialAd.setAdUnitId(getString(R.string.interstitial_interval));
 		mInterstitialAd.loadAd(adRequest);
 
-		rootLayout = (RelativeLayout)findViewById(R.id.layout_rootView);
-		messageInput = (EditText) findViewById(R.id.eidtText_type_message);
-		sendButton = (ImageView) findViewById(R.id.imageView_send);
+		rootLayout = findViewById(R.id.layout_rootView);
+		messageInput = findViewById(R.id.eidtText_type_message);
+		sendButton = findViewById(R.id.imageView_send);
 		typingStatus=findViewById(R.id.textView_online_typing);
 
 		// Index 0 shows the opening line at once, without the typing delay.
@@ -326,7 +326,7 @@ public class MainChatPage extends AppCompatActivity {
 	 * the real bottom.
 	 */
 	public void scrollDown() {
-		scrollV = (ScrollView) findViewById(R.id.scrollV);
+		scrollV = findViewById(R.id.scrollV);
 		scrollV.postDelayed(new Runnable() {
 
 			@Override
@@ -433,7 +433,7 @@ public class MainChatPage extends AppCompatActivity {
 	public void systemCallEndMessage() {
 
 		String currentDateTimeString = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
-		msgContainer = (LinearLayout) findViewById(R.id.msgContainer);
+		msgContainer = findViewById(R.id.msgContainer);
 		final TableRow tableRow = (TableRow) this.getLayoutInflater().inflate(R.layout.system_msg_row, msgContainer, false);
 		final Typer systemMsgTxt = (Typer) this.getLayoutInflater().inflate(R.layout.system_msg_txt, tableRow, false);
 		final TextView systemMsgTime = (TextView) this.getLayoutInflater().inflate(R.layout.system_msg_time, tableRow, false);
@@ -503,7 +503,7 @@ public class MainChatPage extends AppCompatActivity {
 		
 
 		String currentDateTimeString = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
-		msgContainer = (LinearLayout) findViewById(R.id.msgContainer);
+		msgContainer = findViewById(R.id.msgContainer);
 		// The text and the index that picks the emoji are fixed here, so a quicker second send
 		// cannot change this reply 4000 ms later.
 		final String replyMessage=messageList.get(messageIndex);
